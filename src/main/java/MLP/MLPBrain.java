@@ -1,0 +1,108 @@
+package MLP;
+
+import Launcher.UserProperties;
+
+import MLP.XMLData.TrainingData;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class MLPBrain {
+
+	private MLP_2 brain;
+
+	/**
+	 * Initialise neural network
+	 */
+	public MLPBrain(float learningRate, int numInputLayer, int numHiddenLayer, int numOutputLayer) {
+		brain = new MLP_2(learningRate);
+
+		// Add some neurons
+		brain.addLayer(numInputLayer);  // input layer
+		brain.addLayer(numHiddenLayer);  // hidden layer
+		brain.addLayer(numOutputLayer);  // output layer
+	}
+
+	/**
+	 * Make a guess based on the given input
+	 */
+	public int predict(double[] inputs) {
+		return 0;
+	}
+
+	/**
+	 * Think prediction output by the input given
+	 */
+	public float[] Think(float[] inputs) {
+		float[] output = brain.forwardProp(inputs);
+		return output;
+	}
+
+	/**
+	 * Load XML file
+	 */
+	public int Load(String f) {
+		return brain.load(f);
+	}
+
+	/**
+	 * Load XML file
+	 */
+	public int Load(File f) {
+		return brain.load(f);
+	}
+
+	/**
+	 * Save in XML file
+	 */
+	public int Save(String path) {
+		return brain.save(path);
+	}
+
+	/**
+	 * Save in XML file
+	 */
+	public int Save(File path) {
+		return brain.save(path);
+	}
+
+	/**
+	 * Train the neural network with given data
+	 */
+	public void Train(ArrayList<TrainingData> trainingData) {
+		int NumOfData = trainingData.size();
+		float nextMsg = 0.1f;
+		
+		System.out.println("Starting to train bots with "+NumOfData+" data");
+		
+		int stagnationCount = 0;
+		float minError = 1.0e+10f;
+		int epoch = UserProperties.Singleton().epoch;
+
+		float lastErr = 0;
+		for(int e=0;e<epoch;e++){
+			float err = 0;
+			for(int i=0;i<trainingData.size();i++){
+				// Do forward propagation and back propagation
+				TrainingData td = trainingData.get(i);
+				brain.forwardProp(td.Input);
+				brain.backwardProp(td.Output);
+
+				// Check error rate
+				err += brain.getMSE(td.Output);
+				lastErr = err;
+			}
+
+			// Send some outputs
+			if(nextMsg < ((float)e/(float)epoch)){
+				System.out.println("Training... "+((int)(nextMsg*100))+"% completed");
+				nextMsg = ((float)e/(float)epoch) + 0.1f;
+			}
+
+			lastErr = err;
+		}
+
+		System.out.println("Training Completed");
+		System.out.println("Error Rate: "+lastErr);
+	}
+}

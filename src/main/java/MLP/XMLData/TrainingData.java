@@ -1,0 +1,7 @@
+package MLP.XMLData;
+
+public class TrainingData
+{
+    public float [] Input;
+    public float [] Output;
+}
