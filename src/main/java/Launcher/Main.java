@@ -29,6 +29,7 @@ public class Main {
 		load = load.replaceAll("-!spacebar!-", " ");
 		System.out.println("Loading "+load);
 		CreateBrain(load);
+		if(mBrain == null) return;
 
 		// Save brain
 		File saveTo = JFileChooserDialog(false, ".\\MLP_Network\\");
@@ -101,7 +102,7 @@ public class Main {
 			}
 
 			if(mBrain == null) {
-				mBrain = new MLPBrain(0.05f, inputNeuron, hiddenNeuron, outputNeuron);
+				mBrain = new MLPBrain(UserProperties.Singleton().learningRate, inputNeuron, hiddenNeuron, outputNeuron);
 			}
 			mBrain.Train(trainingData);
 		}

@@ -27,7 +27,15 @@ public class MLPBrain {
 	 * Make a guess based on the given input
 	 */
 	public int predict(double[] inputs) {
-		return 0;
+		float[] in = new float[inputs.length];
+		for(int i=0;i<inputs.length;i++) in[i] = (float)inputs[i];
+
+		float[] output = Think(in);
+		int best = 0;
+		for(int i=1;i<output.length;i++){
+			if(output[i] > output[best]) best = i;
+		}
+		return best;
 	}
 
 	/**

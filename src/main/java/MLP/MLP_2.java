@@ -404,6 +404,7 @@ public class MLP_2 {
 		}
 
 		this.network = network;
+		layerCount = network.size();
 
 		return LOAD_SUCCESS;
 	}
