@@ -12,7 +12,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-public class CIRecordManagerTest {
+public class CIRecordManagerTest
+{
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
