@@ -120,12 +120,15 @@ public class CIRecordManager
 				parent_dir.mkdirs();
 			}
 			
-			saveRecords(mRecordPath);
-			mRecords.clear();
+			// Records that could not be written are kept for the next flush
+			if ( saveRecords(mRecordPath) )
+			{
+				mRecords.clear();
+			}
 		}
 	}
 	
-	private void saveRecords(String path)
+	private boolean saveRecords(String path)
 	{
 		Document doc = null;
 		Element root = null;
@@ -184,10 +187,12 @@ public class CIRecordManager
 			Result result = new StreamResult(file);
 			Transformer xformer = TransformerFactory.newInstance().newTransformer();
 			xformer.transform(source, result);
+			return true;
 		}
 		catch(Exception e)
 		{
 			System.out.println(e);
+			return false;
 		}
 	}
 }

@@ -59,4 +59,23 @@ public class CIRecordManagerTest
 			assertEquals(i == 0 ? 1 : 0, records.get(i).getAttribute(CIRecord.ATT_SEE_ANY_ENEMY), 0);
 		}
 	}
+
+	@Test
+	public void keepsRecordsThatCouldNotBeWritten() throws Exception
+	{
+		File file = tmp.newFile("broken.xml");
+		Files.writeString(file.toPath(), "<records>");
+		CIRecordManager manager = CIRecordManager.getSingleton();
+		manager.setPath(file.getPath());
+		manager.setMaxRecordCount(1);
+
+		add(manager, CIRecord.ACTION_ENGAGE, 0.9f);
+		add(manager, CIRecord.ACTION_WALK, 0.5f);
+		assertEquals("<records>", Files.readString(file.toPath()));
+
+		// Once the file is whole again, the held records are written with the next flush
+		Files.writeString(file.toPath(), "<records/>");
+		add(manager, CIRecord.ACTION_PURSUE, 0.4f);
+		assertEquals(3, manager.load(file.getPath()).size());
+	}
 }
