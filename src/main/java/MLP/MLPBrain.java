@@ -14,13 +14,13 @@ public class MLPBrain {
 	/**
 	 * Initialise neural network
 	 */
-	public MLPBrain(float learningRate, int numInputLayer, int numHiddenLayer, int numOutputLayer) {
+	public MLPBrain(float learningRate, int numInputNeuron, int numHiddenNeuron, int numOutputNeuron) {
 		brain = new MLP_2(learningRate);
 
 		// Add some neurons
-		brain.addLayer(numInputLayer);  // input layer
-		brain.addLayer(numHiddenLayer);  // hidden layer
-		brain.addLayer(numOutputLayer);  // output layer
+		brain.addLayer(numInputNeuron);  // input layer
+		brain.addLayer(numHiddenNeuron);  // hidden layer
+		brain.addLayer(numOutputNeuron);  // output layer
 	}
 
 	/**
