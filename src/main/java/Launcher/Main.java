@@ -72,22 +72,22 @@ public class Main {
 	public void CreateBrain(String record_src) {
 		System.out.println(" <<< Training bot >>>");
 
-		ArrayList<CIRecord> mTrainingData = CIRecordManager.getSingleton().load(record_src);
+		ArrayList<CIRecord> loadedRecords = CIRecordManager.getSingleton().load(record_src);
 		
 		// Create neural network
 		int inputNeuron = 0;
 		int hiddenNeuron = 0;
 		int outputNeuron = 0;
-		if(mTrainingData.size() <= 0){
+		if(loadedRecords.size() <= 0){
 			System.out.println("There is no new data to be learn");
 		}else{
 			ArrayList<TrainingData> trainingData = new ArrayList<TrainingData>();
-			for(int i=0;i<mTrainingData.size();i++){
-				float[] input = mTrainingData.get(i).getAttributeArray();
+			for(int i=0;i<loadedRecords.size();i++){
+				float[] input = loadedRecords.get(i).getAttributeArray();
 
 				// Only one action can happen at one time				
 				float[] output = new float[8];
-				output[mTrainingData.get(i).getAction()] = 1;
+				output[loadedRecords.get(i).getAction()] = 1;
 
 				TrainingData td = new TrainingData();
 				if(i == 0){
