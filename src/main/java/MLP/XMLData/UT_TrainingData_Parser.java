@@ -13,11 +13,11 @@ public class UT_TrainingData_Parser
         String inputName = inputFile.getName();
         inputName = inputName.substring(0, inputName.length() - 4);
 
-        File TrainingData = new File(inputName + ".xml");
+        File trainingDataFile = new File(inputName + ".xml");
 
         try
         {
-            FileWriter fw = new FileWriter(TrainingData);
+            FileWriter fw = new FileWriter(trainingDataFile);
             fw.write("<?xml version=\"1.0\" ");
             fw.write("encoding=\"ISO-8859-1\"?>\r\n");
             fw.write("<TrainingData>\r\n");
@@ -43,6 +43,6 @@ public class UT_TrainingData_Parser
             System.err.println(e.getMessage());
         }
 
-        return TrainingData;
+        return trainingDataFile;
     }
 }
