@@ -86,7 +86,7 @@ public class Main {
 				float[] input = loadedRecords.get(i).getAttributeArray();
 
 				// Only one action can happen at one time				
-				float[] output = new float[8];
+				float[] output = new float[CIRecord.ACTION_COUNT];
 				output[loadedRecords.get(i).getAction()] = 1;
 
 				TrainingData td = new TrainingData();
