@@ -42,8 +42,7 @@ public class MLPBrain {
 	 * Think prediction output by the input given
 	 */
 	public float[] Think(float[] inputs) {
-		float[] output = brain.forwardProp(inputs);
-		return output;
+		return brain.forwardProp(inputs);
 	}
 
 	/**
@@ -83,8 +82,6 @@ public class MLPBrain {
 		
 		System.out.println("Starting to train bots with "+NumOfData+" data");
 		
-		int stagnationCount = 0;
-		float minError = 1.0e+10f;
 		int epoch = UserProperties.Singleton().epoch;
 
 		float lastErr = 0;
@@ -98,13 +95,12 @@ public class MLPBrain {
 
 				// Check error rate
 				err += brain.getMSE(td.Output);
-				lastErr = err;
 			}
 
 			// Send some outputs
-			if(nextMsg < ((float)e/(float)epoch)){
+			if(nextMsg < ((float)e/epoch)){
 				System.out.println("Training... "+((int)(nextMsg*100))+"% completed");
-				nextMsg = ((float)e/(float)epoch) + 0.1f;
+				nextMsg = ((float)e/epoch) + 0.1f;
 			}
 
 			lastErr = err;

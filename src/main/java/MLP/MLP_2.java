@@ -200,13 +200,11 @@ public class MLP_2 {
 		int outputNeuronCount = network.get(outputLayerIndex).neuronCount;
 
 		float sum = 0.0f;
-		String output = ""; // This is for quick reference only
 		for(int i=0;i<outputNeuronCount;i++){
 			float err = network.get(outputLayerIndex).get(i).val - _desired_outputs[i];
-			output += network.get(outputLayerIndex).get(i).val +",";
 			sum += err * err;
 		}
-		return (sum / (float)(outputNeuronCount));
+		return (sum / outputNeuronCount);
 	}
 
 	// Gets the difference between desired value and actual value

@@ -11,7 +11,6 @@ public class Neuron
     public ArrayList<Synapse> synapse;
     public Neuron(){
     	synapse = new ArrayList<Synapse>();
-    	Synapse dummy = new Synapse();
     }
     
     public void Add(Synapse n){ synapse.add(n); }
