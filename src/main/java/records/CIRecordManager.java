@@ -61,14 +61,14 @@ public class CIRecordManager
 					if ( child.getNodeType() == Node.ELEMENT_NODE )
 					{
 						Element record = (Element)child;	
-						CIRecord rec = new CIRecord(record.getAttribute("BotId").toString());
+						CIRecord rec = new CIRecord(record.getAttribute("BotId"));
 	
 						for ( int attr_index = 0; attr_index != CIRecord.ATT_COUNT; ++attr_index )
 						{
-							float attr = Float.parseFloat( record.getAttribute(String.format("Attr%d", attr_index)).toString() );
+							float attr = Float.parseFloat( record.getAttribute(String.format("Attr%d", attr_index)) );
 							rec.setAttribute(attr_index, attr);
 						}
-						int action = Integer.parseInt(record.getAttribute("Action").toString());
+						int action = Integer.parseInt(record.getAttribute("Action"));
 						rec.setAction(action);
 						records.add(rec);
 					}
